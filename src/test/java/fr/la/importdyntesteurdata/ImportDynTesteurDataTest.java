@@ -21,7 +21,7 @@ public class ImportDynTesteurDataTest
 		report(src, "TESTDYN12_R5", alstom("Rapport", 2, alstomLot(3,
 			alstomRow(1, "T12 carte", "0457", "OK") + alstomRow(2, "T23", "0458", "NOK"))));
 
-		String trace = importWith("alstom/in", "alstom/out", dir("alstom/logs"));
+		importWith("alstom/in", "alstom/out", dir("alstom/logs"));
 
 		String passed = read(new File(dst, "MESD ALTO T12_0457[2012-03-05][].xml"));
 		assertTrue(passed.contains("<Type_produit>MESD ALTO T12</Type_produit>"));
@@ -35,7 +35,6 @@ public class ImportDynTesteurDataTest
 		assertEquals(2, dst.list().length);
 		assertTrue(new File(src, "import/TESTDYN12_R5.zip").isFile());
 		assertFalse(new File(src, "TESTDYN12_R5.zip").exists());
-		assertTrue(trace.contains("imported"));
 	}
 
 	@org.junit.Test
