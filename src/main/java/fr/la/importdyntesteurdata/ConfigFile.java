@@ -64,11 +64,12 @@ public class ConfigFile extends FileDirectory
 	void readConfigFile()
 		throws IOException
 	{
+		BufferedReader bufferedReader = null;
 		try
 		{
 			InputStream inputStream = new FileInputStream(get_name());
 			InputStreamReader reader = new InputStreamReader(inputStream);
-			BufferedReader bufferedReader = new BufferedReader(reader);
+			bufferedReader = new BufferedReader(reader);
 
 			//START read configuration file .conf
 			String line = bufferedReader.readLine();
@@ -98,24 +99,34 @@ public class ConfigFile extends FileDirectory
 				if( -1 != startPos)
 				{
 					startPos+=searchText.length();
-					DateFormat today = new SimpleDateFormat("yyyy-MM-dd_kk-mm-ss");
+					DateFormat today = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss");
 					// The out= value is a prefix joined directly to the name. "out=logs/" gives
 					// "logs/importDyn_<timestamp>.txt"; without the trailing separator the prefix
 					// merges into the file name.
 					String outputFile = line.substring(startPos, stopPos).trim() + "importDyn_"+today.format(new Date())+".txt";
 					// Autoflush makes each trace line reach the file as it is printed. Every out=
-					// line opens a new file.
+					// line opens a new file and closes the one opened before it.
 					PrintStream newOutput = new PrintStream(new FileOutputStream(outputFile), true);
+					if( System.out != get_output() )
+					{
+						get_output().close();
+					}
 					set_output(newOutput);
 				}
 				line = bufferedReader.readLine();
 			}
-			bufferedReader.close();
 			//STOP read configuration file .conf
 		}
 		catch(IOException e)
 		{
-			throw new IOException();
+			throw new IOException(e.getMessage(), e);
+		}
+		finally
+		{
+			if( null != bufferedReader )
+			{
+				bufferedReader.close();
+			}
 		}
 
 		return;

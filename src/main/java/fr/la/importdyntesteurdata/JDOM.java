@@ -137,8 +137,16 @@ public class JDOM
 	{
 		// On associe un format "joli" au XMLOutputter que l'on a créé
 		XMLOutputter outputter = new XMLOutputter(Format.getPrettyFormat());
-		//On enregistre le fichier
-		outputter.output(get_xmlDoc(), new FileOutputStream(file));
+		//On enregistre le fichier, puis on le ferme
+		FileOutputStream outputStream = new FileOutputStream(file);
+		try
+		{
+			outputter.output(get_xmlDoc(), outputStream);
+		}
+		finally
+		{
+			outputStream.close();
+		}
 	}
 
 }

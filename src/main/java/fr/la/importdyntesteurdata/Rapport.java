@@ -373,15 +373,15 @@ public class Rapport {
 			throw new IllegalStateException("File " + _htmFileFullName + " not found in " + zipFile + " zip file");
 		}
 
-		// A null entry makes readHtmlFile fail with NullPointerException. The zip is closed before
-		// rethrowing so the file handle is released on that path too.
+		// A null entry makes readHtmlFile fail with NullPointerException. The zip is closed
+		// whatever the outcome, so the file handle is released on every path.
 		try {
 			this.readHtmlFile();
 		} catch (NullPointerException e) {
-			this.get_zipFile().close();
 			throw new NullPointerException();
+		} finally {
+			this.get_zipFile().close();
 		}
-		this.get_zipFile().close();
 	}
 	
 	/**
@@ -1224,5 +1224,6 @@ public class Rapport {
 			String _url = _zipEntry.getName();
 			System.out.println("Extracting: " + _url);
 		}
+		_zipFile.close();
 	}
 }

@@ -48,7 +48,7 @@ public class Test
 		}
 		else
 		{
-			s+=" |\t |\t produit : AUCUN";
+			s+=" |\t |\t produit : AUCUN\n";
 		}
 		s+=" |\t ------\n";
 		return s;

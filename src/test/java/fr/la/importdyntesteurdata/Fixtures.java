@@ -107,6 +107,26 @@ final class Fixtures
 		return read(traces[0]);
 	}
 
+	/** Fichiers de dir encore ouverts par ce processus (Linux, par /proc/self/fd). */
+	static String openIn(File dir)
+	{
+		String open = "";
+		File[] descriptors = new File("/proc/self/fd").listFiles();
+		for (int i = 0; null != descriptors && i < descriptors.length; i++)
+		{
+			try
+			{
+				String target = Files.readSymbolicLink(descriptors[i].toPath()).toString();
+				open += target.startsWith(dir.getAbsolutePath()) ? target + "\n" : "";
+			}
+			catch (IOException e)
+			{
+				// Descripteur ferme entre-temps.
+			}
+		}
+		return open;
+	}
+
 	static void write(File file, String content) throws IOException
 	{
 		Files.write(file.toPath(), content.getBytes(StandardCharsets.UTF_8));

@@ -33,6 +33,7 @@ public class ImportDynTesteurDataTest
 		String failed = read(new File(dst, "RIOM MVB T23_0458[2012-03-05][].xml"));
 		assertTrue(failed.contains("<Resultat>Failed</Resultat>"));
 		assertEquals(2, dst.list().length);
+		assertEquals("", openIn(dst));
 		assertTrue(new File(src, "import/TESTDYN12_R5.zip").isFile());
 		assertFalse(new File(src, "TESTDYN12_R5.zip").exists());
 	}
